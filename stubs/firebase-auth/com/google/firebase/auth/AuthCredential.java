@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Firebase Auth (not served here; sign-in is a service that is not rebuilt).
+ * Only the members that the app calls. See stubs/firebase-auth in the README.
+ */
+package com.google.firebase.auth;
+
+/** The Google ID token to sign in with. */
+public class AuthCredential {
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}
