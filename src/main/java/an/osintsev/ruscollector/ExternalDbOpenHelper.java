@@ -177,10 +177,9 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
 	 * Выполняется путем копирования потока байтов.
 	 * */
 	private void copyDBFile() throws IOException {
-		// The output is the concatenation of assets "3.db", "2.db", "1.db" and "4.db"
-		// (NameSort[1..4]), in that order. It stops at the first name that is missing, and
-		// NameSort[0] is never read. The output stream truncates the file, so with no matching
-		// asset the result is an empty file.
+		// The output is the concatenation of the database parts in assets, "1.db" to "4.db", in
+		// that order. It stops at the first part that is missing. The output stream truncates the
+		// file, so with no matching asset the result is an empty file.
 		InputStream mInput;
 		// путь к только что созданной пустой БД 
 		String outFileName = DB_PATH + File.separator + DB_NAME;
@@ -199,9 +198,9 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
 		// последовательно читаем все базовые файлы
 		for (int i = 1; i < 5; i++) {
 			// Если файл отсутствует, выходим из цикла
-			if (Arrays.binarySearch(filelist, NameSort[i] + ".db") < 0) break;
+			if (Arrays.binarySearch(filelist, i + ".db") < 0) break;
 			// создаем ссылку для чтения файла в папке assets
-			mInput =  mContext.getAssets().open(NameSort[i] + ".db");
+			mInput =  mContext.getAssets().open(i + ".db");
 			// считываем в цикле весь файл
 			while((mLength = mInput.read(mBuffer))>0)
 			{

@@ -212,8 +212,6 @@ public class FullMonetActivity extends Activity {
                 ss = cursor.getString(cursor.getColumnIndex("http"));
                 if (ss != null) {
                     adres = http + ss;
-                } else {
-                    butFull.setVisibility(View.GONE);
                 }
 
             }
@@ -362,7 +360,7 @@ public class FullMonetActivity extends Activity {
                    }
                });
             }
-            butFull.setVisibility(View.VISIBLE);
+            butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
             mAdapter = new FullMonetActivity.myAdapter(FullMonetActivity.this);
             gridview.setAdapter(mAdapter);
         }

@@ -78,12 +78,12 @@ public class MonetActivity extends AppCompatActivity {
     private ArrayList<Integer> nquality;
     int TypeSelectMoney;
     int TypeSortMoney;
-    final boolean[] mBool=new boolean[11];
+    final boolean[] mBool=new boolean[15];
     /**
      * Same order and length as mBool. Index i of one pairs with index i of the other, and fillData
-     * loops over exactly 11 entries.
+     * loops over all 15 entries.
      */
-    String[] nValueInt = {"100","200","300","500","1000","2500","5000","10000","15000","20000","50000"};
+    String[] nValueInt = {"100","200","300","500","1000","2500","5000","10000","15000","20000","50000","100000","1000000","2500000","5000000"};
     int animL1=0;
     int animL2=0;
     int animR1=0;
@@ -147,6 +147,10 @@ public class MonetActivity extends AppCompatActivity {
         mBool[8]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_150),true);
         mBool[9]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_200),true);
         mBool[10]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_500),true);
+        mBool[11]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_1000),true);
+        mBool[12]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_10000),true);
+        mBool[13]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_25000),true);
+        mBool[14]=sp.getBoolean(getString(R.string.APP_PREFERENCES_NOM_50000),true);
 
         new create_base().execute();
 
@@ -276,7 +280,7 @@ public class MonetActivity extends AppCompatActivity {
             String m_nom="";
             // Adds one exclusion per unchecked denomination. For example, with mBool[0] and
             // mBool[3] false, m_nom becomes " and nominal!=100  and nominal!=500 ".
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 15; i++) {
                 if (!mBool[i])  m_nom=m_nom+" and nominal!="+nValueInt[i]+" ";
             }
             // Only integers and fixed strings are concatenated into this query. The id comes from

@@ -307,9 +307,9 @@ public class MyCollectionActivity extends Activity {
 						pr1 = (double) (val * tprice);
 
 					} else {
-						// возьмем цену по номиналу
+						// возьмем цену по номиналу (номинал хранится в копейках)
 						String xxxn = c.getString(0);
-						tprice = Float.parseFloat(xxxn);
+						tprice = Float.parseFloat(xxxn) / 100;
 						pr1 = (double) (val * tprice);
 					}
 				} else { // цена задана

@@ -111,9 +111,8 @@ public void onBackPressed() {
 private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {      
     @Override
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-		// When mozg is false, only the first visible tile is blocked, whichever section it is. All
-		// other positions always open.
-		if(position==0)
+		// When mozg is false, the silver section (index 0) is blocked wherever its tile stands.
+		if(listRazdel.get(position)==0)
 	    {
 			if(mozg){
 		    	Intent intColection = new Intent(Regular_rf.this, Colection.class);
@@ -124,7 +123,7 @@ private AdapterView.OnItemClickListener gridviewOnItemClickListener = new Adapte
 				Toast.makeText(Regular_rf.this, "Доступно только в полной версии", Toast.LENGTH_LONG).show();
 			}
 	    }	
-		if (position > 0) {                            
+		if (listRazdel.get(position) > 0) {                            
 	    	Intent intColection = new Intent(Regular_rf.this, Colection.class);
 	    	intColection.putExtra("an.osintsev.ruscollector.id_general",mID[listRazdel.get(position)]);            
 	    	startActivity(intColection);   

@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity {
 		
 		// sql запрос
 		Intent intent = getIntent();
-		sql_query = intent.getStringExtra("app.example.ruscollector.sql_query");
+		sql_query = intent.getStringExtra("an.osintsev.ruscollector.sql_query");
 	
 		// показать значок покупки
 		showdollar = sp.getBoolean(getString(R.string.APP_PREFERENCES_SHOWDOLLAR), true) && b_typelist;
@@ -328,8 +328,8 @@ public class SearchActivity extends AppCompatActivity {
 						s_price = price.get(position).toString();
 					if (!s_myprice.get(position).equals(""))
 						s_price = s_myprice.get(position).toString();
-					intent.putExtra("app.example.ruscollector.edite", s_price);
-					intent.putExtra("app.example.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+					intent.putExtra("an.osintsev.ruscollector.edite", s_price);
+					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
 					startActivityForResult(intent, position);
 				}
 			});
@@ -370,8 +370,8 @@ public class SearchActivity extends AppCompatActivity {
 						String s_comment_edit="";
 						if (s_comment.get(position)!=null)
 						s_comment_edit = s_comment.get(position).toString();
-						intent.putExtra("app.example.ruscollector.comment", s_comment_edit);
-						intent.putExtra("app.example.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+						intent.putExtra("an.osintsev.ruscollector.comment", s_comment_edit);
+						intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
 						startActivityForResult(intent, position);
 					}
 				});
@@ -387,15 +387,15 @@ public class SearchActivity extends AppCompatActivity {
 					if (lang.equals("name_ru"))
 					{
 						Intent intent = new Intent(SearchActivity.this, FullMonetActivity.class);
-						intent.putExtra("app.example.ruscollector.id_monet", idlist.get(position));
-						intent.putExtra("app.example.ruscollector.id_general", id_generallist.get(position));
+						intent.putExtra("an.osintsev.ruscollector.id_monet", idlist.get(position));
+						intent.putExtra("an.osintsev.ruscollector.id_general", id_generallist.get(position));
 						startActivity(intent);
 					}
 					else
 					{
 										
 						Intent intent = new Intent(SearchActivity.this, OldFullMonetActivity.class);
-						intent.putExtra("app.example.ruscollector.id_monet", idlist.get(position));
+						intent.putExtra("an.osintsev.ruscollector.id_monet", idlist.get(position));
 						startActivity(intent);
 					}
 					
@@ -406,8 +406,8 @@ public class SearchActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					
 					Intent intent = new Intent(SearchActivity.this, AddMonetActivity.class);
-					intent.putExtra("app.example.ruscollector.kol_monet", nnmonet.get(position));
-					intent.putExtra("app.example.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+					intent.putExtra("an.osintsev.ruscollector.kol_monet", nnmonet.get(position));
+					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
 					startActivityForResult(intent, position);
 				}
 			});
@@ -504,7 +504,7 @@ public class SearchActivity extends AppCompatActivity {
 	  super.onActivityResult(requestCode, resultCode, data); 
 	  // data - данные из Intent 
 	  if (resultCode == RESULT_OK) {
-		  int kol_monet = data.getIntExtra("app.example.ruscollector.kol.monet", -1);
+		  int kol_monet = data.getIntExtra("an.osintsev.ruscollector.kol.monet", -1);
 		  if (kol_monet!=-1)
 		  {
 			  nnmonet.set(requestCode, kol_monet);
@@ -512,12 +512,12 @@ public class SearchActivity extends AppCompatActivity {
 		  }
 	  } 
 	  if (resultCode == 13) {
-		  String comment_edit = data.getStringExtra("app.example.ruscollector.comment");
+		  String comment_edit = data.getStringExtra("an.osintsev.ruscollector.comment");
 		  s_comment.set(requestCode, comment_edit);
 		  new updatecomment_base().execute(requestCode);
 	  } 
 	  if (resultCode == 15) {
-		  String s_myprice_edit = data.getStringExtra("app.example.ruscollector.edite");
+		  String s_myprice_edit = data.getStringExtra("an.osintsev.ruscollector.edite");
 		  s_myprice.set(requestCode, s_myprice_edit);
 		  new updateprice_base().execute(requestCode);
 	  } 
@@ -750,7 +750,7 @@ public class SearchActivity extends AppCompatActivity {
 			{
 				public void run() 
 				{
-					Toast.makeText(SearchActivity.this, R.string.errordb + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.errordb) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		} 
@@ -843,7 +843,7 @@ public class SearchActivity extends AppCompatActivity {
 			{
 				public void run() 
 				{
-					Toast.makeText(SearchActivity.this, R.string.errordb + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.errordb) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		} 
@@ -879,7 +879,7 @@ public class SearchActivity extends AppCompatActivity {
 			{
 				public void run() 
 				{
-					Toast.makeText(SearchActivity.this, R.string.errordb + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.errordb) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		} 
@@ -916,7 +916,7 @@ public class SearchActivity extends AppCompatActivity {
 			{
 				public void run() 
 				{
-					Toast.makeText(SearchActivity.this, R.string.errordb + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.errordb) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		} 
@@ -952,7 +952,7 @@ public class SearchActivity extends AppCompatActivity {
 			{
 				public void run() 
 				{
-					Toast.makeText(SearchActivity.this, R.string.errordb + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.errordb) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		} 

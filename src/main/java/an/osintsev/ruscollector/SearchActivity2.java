@@ -384,6 +384,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
             }
             cursor.close();
+            ncount = idlist.size();
         } catch (Throwable t) {
             runOnUiThread(new Runnable() {
                 public void run() {

@@ -1,0 +1,182 @@
+package an.osintsev.ruscollector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatalogueTest extends AppTestBase {
+
+    private static Colection openSection(Class<? extends Activity> regular, int tile) {
+        Activity grid = Robolectric.buildActivity(regular).setup().get();
+        tap((AdapterView<?>) grid.findViewById(R.id.gvMainRegular), tile);
+        Colection colection = next(grid, Colection.class).get();
+        await(() -> ((AdapterView<?>) colection.findViewById(R.id.gvMain)).getAdapter() != null);
+        return colection;
+    }
+
+    private static MonetActivity openCoins(int subgeneral) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonetActivity.class)
+                .putExtra("an.osintsev.ruscollector.id_subgeneral", subgeneral);
+        MonetActivity coins = Robolectric.buildActivity(MonetActivity.class, intent).setup().get();
+        await(() -> list(coins).getAdapter() != null);
+        return coins;
+    }
+
+    private static ListView list(Activity coins) {
+        return coins.findViewById(R.id.gvMonet);
+    }
+
+    private static List<String> names(Activity coins) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list(coins).getAdapter().getCount(); i++) {
+            View row = row(list(coins), i);
+            out.add(text(row, R.id.namemonet) + " " + text(row, R.id.myear) + " " + text(row, R.id.namedvor));
+        }
+        return out;
+    }
+
+    @Test
+    public void browseEditCountAndTileFollows() {
+        MainActivity main = startMain();
+        tap((AdapterView<?>) main.findViewById(R.id.gvMain), 0);
+        Regular_ussr ussr = next(main, Regular_ussr.class).get();
+        AdapterView<?> sections = ussr.findViewById(R.id.gvMainRegular);
+        tap(sections, 0);
+        assertEquals("Доступно только в полной версии", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ussr).getNextStartedActivity());
+        tap(sections, 3);
+        Colection gold = next(ussr, Colection.class).get();
+        AdapterView<?> tiles = gold.findViewById(R.id.gvMain);
+        await(() -> tiles.getAdapter() != null);
+        assertEquals("СССР: золото", gold.getTitle());
+        assertEquals("0/2", text(row(tiles, 0), R.id.nnmon));
+
+        tap(tiles, 0);
+        Intent started = shadowOf(gold).peekNextStartedActivity();
+        MonetActivity coins = next(gold, MonetActivity.class).get();
+        await(() -> list(coins).getAdapter() != null);
+        assertEquals(List.of("Эмблема Олимпиады 1977 ММД", "Олимпийский огонь 1980 ММД"), names(coins));
+
+        row(list(coins), 1).findViewById(R.id.nmonet).performClick();
+        Intent editIntent = shadowOf(coins).peekNextStartedActivity();
+        AddMonetActivity edit = next(coins, AddMonetActivity.class).get();
+        edit.findViewById(R.id.right).performClick();
+        edit.findViewById(R.id.right).performClick();
+        edit.findViewById(R.id.left).performClick();
+        edit.findViewById(R.id.right).performClick();
+        edit.button_Click(edit.findViewById(R.id.ok));
+        returnResult(coins, editIntent, edit);
+        await(() -> "2".equals(db("select value from monets where _id=13")));
+        assertEquals("2", text(row(list(coins), 1), R.id.nmonet));
+
+        coins.onBackPressed();
+        returnResult(gold, started, coins);
+        await(() -> "1/2".equals(text(row(tiles, 0), R.id.nnmon)));
+    }
+
+    @Test
+    public void countEditorTreatsEmptyFieldAsZero() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMonetActivity.class)
+                .putExtra("an.osintsev.ruscollector.kol_monet", 3);
+        AddMonetActivity edit = Robolectric.buildActivity(AddMonetActivity.class, intent).setup().get();
+        EditText field = edit.findViewById(R.id.kolmonet);
+        field.setText("");
+        edit.button_Click(edit.findViewById(R.id.ok));
+        assertEquals(0, shadowOf(edit).getResultIntent().getIntExtra("an.osintsev.ruscollector.kol.monet", -1));
+        field.setText("12");
+        edit.findViewById(R.id.left).performClick();
+        assertEquals("11", field.getText().toString());
+    }
+
+    @Test
+    public void silverIsLockedUntilFullVersionWhereverItsTileStands() {
+        startMain();
+        setting(R.string.APP_PREFERENCES_RUS_SILVER, false);
+        assertEquals(6, openSection(Regular_rf.class, 0).id_general);
+        setting(R.string.APP_PREFERENCES_RUS_SILVER, true);
+        Activity rf = Robolectric.buildActivity(Regular_rf.class).setup().get();
+        tap((AdapterView<?>) rf.findViewById(R.id.gvMainRegular), 0);
+        assertNull(shadowOf(rf).getNextStartedActivity());
+        fullVersion();
+        assertEquals(5, openSection(Regular_rf.class, 0).id_general);
+        assertEquals(0, openSection(Regular_ussr.class, 0).id_general);
+    }
+
+    @Test
+    public void uncheckedSubsectionIsHiddenOnceCheckboxesAreOff() {
+        startMain();
+        setting(R.string.APP_PREFERENCES_SHOWCHECK, true);
+        Colection gold = openSection(Regular_ussr.class, 3);
+        AdapterView<?> tiles = gold.findViewById(R.id.gvMain);
+        CheckBox check = row(tiles, 1).findViewById(R.id.check);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        assertEquals("0", db("select pokaz from subgeneral where _id=7"));
+        setting(R.string.APP_PREFERENCES_SHOWCHECK, false);
+        tiles = openSection(Regular_ussr.class, 3).findViewById(R.id.gvMain);
+        assertEquals(1, tiles.getAdapter().getCount());
+    }
+
+    @Test
+    public void coinListFollowsFiltersAndSortOrder() {
+        startMain();
+        assertEquals(List.of("Эмблема Олимпиады 1977 ЛМД", "Эмблема Олимпиады 1977 ЛМД", "Эмблема Олимпиады 1977 ММД"), names(openCoins(0)));
+        setting(R.string.APP_PREFERENCES_DVOR, false);
+        assertEquals(List.of("Эмблема Олимпиады 1977 ", "Эмблема Олимпиады 1977 "), names(openCoins(0)));
+        setting(R.string.APP_PREFERENCES_ERROR, false);
+        assertEquals(1, list(openCoins(1)).getAdapter().getCount());
+        setting(R.string.APP_PREFERENCES_RAR, false);
+        assertEquals(1, list(openCoins(5)).getAdapter().getCount());
+        setting(R.string.APP_PREFERENCES_NOM_1000, false);
+        assertEquals(2, list(openCoins(18)).getAdapter().getCount());
+        setting(R.string.APP_PREFERENCES_TYPESORTMONEY, "2");
+        assertEquals(List.of("Олимпийский огонь 1980 ", "Эмблема Олимпиады 1977 "), names(openCoins(6)));
+    }
+
+    @Test
+    public void presenceDialogShowsOnlyOwnedCoins() {
+        startMain();
+        exec("update monets set value=1 where _id=13");
+        MonetActivity coins = openCoins(6);
+        shadowOf(coins).clickMenuItem(R.id.mcount);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        assertEquals(List.of("Олимпийский огонь 1980 ММД"), names(coins));
+        assertEquals(List.of("Олимпийский огонь 1980 ММД"), names(openCoins(6)));
+    }
+
+    @Test
+    public void rowPriceTextFollowsRarity() {
+        startMain();
+        ListView platinum = list(openCoins(5));
+        assertEquals("цена: 120000", text(row(platinum, 0), R.id.price));
+        assertEquals("цена: копия", text(row(platinum, 1), R.id.price));
+        View rarity = row(list(openCoins(7)), 1);
+        assertEquals("цена: раритет", text(rarity, R.id.price));
+        assertEquals(0xFFB71C1C, ((TextView) rarity.findViewById(R.id.price)).getCurrentTextColor());
+    }
+}
