@@ -179,4 +179,76 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("цена: раритет", text(rarity, R.id.price));
         assertEquals(0xFFB71C1C, ((TextView) rarity.findViewById(R.id.price)).getCurrentTextColor());
     }
+
+    @Test
+    public void commentKeepsNewLinesAndPriceEditorChecksNumbers() {
+        startMain();
+        setting(R.string.APP_PREFERENCES_PRICEEDITE, true);
+        MonetActivity coins = openCoins(6);
+        row(list(coins), 0).findViewById(R.id.comment).performClick();
+        Intent started = shadowOf(coins).peekNextStartedActivity();
+        AddCommentActivity comment = next(coins, AddCommentActivity.class).get();
+        ((EditText) comment.findViewById(R.id.e_comment)).setText("куплена\nв 2020");
+        comment.button_Click(comment.findViewById(R.id.com_ok));
+        returnResult(coins, started, comment);
+        await(() -> "куплена(%*)в 2020".equals(db("select coment from monets where _id=12")));
+        row(list(coins), 0).findViewById(R.id.comment).performClick();
+        comment = next(coins, AddCommentActivity.class).get();
+        assertEquals("куплена\nв 2020", text(comment.getWindow().getDecorView(), R.id.e_comment));
+
+        row(list(coins), 0).findViewById(R.id.iconPensil).performClick();
+        started = shadowOf(coins).peekNextStartedActivity();
+        EditePrice price = next(coins, EditePrice.class).get();
+        assertEquals("95000", text(price.getWindow().getDecorView(), R.id.e_edite));
+        ((EditText) price.findViewById(R.id.e_edite)).setText("сто");
+        price.button_Click(price.findViewById(R.id.edite_ok));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Должно быть введено число"));
+        assertTrue(!price.isFinishing());
+        ((EditText) price.findViewById(R.id.e_edite)).setText("99000.5");
+        price.button_Click(price.findViewById(R.id.edite_ok));
+        returnResult(coins, started, price);
+        await(() -> "99000.5".equals(db("select myprice from monets where _id=12")));
+        assertEquals("цена: 99000.5", text(row(list(coins), 0), R.id.price));
+
+        row(list(coins), 0).findViewById(R.id.iconPensil).performClick();
+        price = next(coins, EditePrice.class).get();
+        ((EditText) price.findViewById(R.id.e_edite)).setText("");
+        price.button_Click(price.findViewById(R.id.edite_ok));
+        returnResult(coins, started, price);
+        await(() -> "".equals(db("select myprice from monets where _id=12")));
+        assertEquals("цена: 95000", text(row(list(coins), 0), R.id.price));
+    }
+
+    @Test
+    public void detailsShowCoinWithMoreAndShopLinks() {
+        startMain();
+        RuntimeEnvironment.setQualifiers("ru");
+        MonetActivity coins = openCoins(0);
+        row(list(coins), 0).findViewById(R.id.iconmonet).performClick();
+        FullMonetActivity full = next(coins, FullMonetActivity.class).get();
+        ListView fields = full.findViewById(R.id.GridMonet);
+        await(() -> fields.getAdapter() != null);
+        List<String> shown = texts(full.getWindow().getDecorView());
+        assertTrue(shown.containsAll(List.of("Название монеты", "Эмблема Олимпиады", "Год", "1977", "Металл", "Серебро 900")));
+        assertEquals(View.GONE, full.findViewById(R.id.butbyimonet).getVisibility());
+        full.findViewById(R.id.butfull).performClick();
+        assertEquals("http://www.coins.example/ruscollector/olymp77-5", shadowOf(full).getNextStartedActivity().getDataString());
+
+        row(list(coins), 2).findViewById(R.id.iconmonet).performClick();
+        FullMonetActivity noPage = next(coins, FullMonetActivity.class).get();
+        await(() -> ((ListView) noPage.findViewById(R.id.GridMonet)).getAdapter() != null);
+        assertEquals(View.GONE, noPage.findViewById(R.id.butfull).getVisibility());
+
+        row(list(coins), 0).findViewById(R.id.iconbuy).performClick();
+        assertEquals("https://market.example/search?text=Эмблема Олимпиады 1977 ЛМД&partner=PARTNER_ID",
+                shadowOf(coins).getNextStartedActivity().getDataString());
+
+        RuntimeEnvironment.setQualifiers("en");
+        row(list(coins), 2).findViewById(R.id.iconmonet).performClick();
+        OldFullMonetActivity old = next(coins, OldFullMonetActivity.class).get();
+        await(() -> ((ListView) old.findViewById(R.id.GridMonet)).getAdapter() != null);
+        assertTrue(texts(old.getWindow().getDecorView()).containsAll(List.of("Эмблема Олимпиады", "ММД")));
+        assertEquals(View.GONE, old.findViewById(R.id.butfull).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
