@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.parse.ParseReset;
 
 import org.junit.After;
@@ -37,9 +38,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** Each test is a fresh install: Parse and the sign-in stand-in keep static state. */
     @After
-    public void resetParse() {
+    public void uninstall() {
         ParseReset.reset();
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */
