@@ -38,11 +38,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    /** Each test is a fresh install: Parse and the sign-in stand-in keep static state. */
+    /** Each test is a fresh install: Parse, the sign-in stand-in and MyCode keep static state. */
     @After
     public void uninstall() {
         ParseReset.reset();
         FirebaseAuth.getInstance().signOut();
+        MyCode.button_pressed = 0;
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */
