@@ -32,10 +32,6 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
 	private boolean mNeedUpdate = false;
 	private int cur_oldVersion=0;
 
-	// типы монет для сортировки
-	final String[] NameSort = { "0", "3", "2", "1", "4", "5", "6", "7", "8", "9",
-			"10", "11", "12", "13","14","15","16","17","18","19","20","21","22" };
-
 	/**
 	 * Конструктор
 	 * Приимает и сохраняет ссылку на переданный контекст для доступа к ресурсам приложения

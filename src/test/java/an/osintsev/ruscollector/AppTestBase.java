@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -122,6 +123,20 @@ public abstract class AppTestBase {
     /** The row view at the position of a list, as the list would show it. */
     static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    static ListView list(Activity coins) {
+        return coins.findViewById(R.id.gvMonet);
+    }
+
+    /** Name, year and mint of each coin row shown. */
+    static List<String> names(Activity coins) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list(coins).getAdapter().getCount(); i++) {
+            View row = row(list(coins), i);
+            out.add(text(row, R.id.namemonet) + " " + text(row, R.id.myear) + " " + text(row, R.id.namedvor));
+        }
+        return out;
     }
 
     static String text(View parent, int id) {

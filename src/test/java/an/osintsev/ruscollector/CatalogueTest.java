@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CatalogueTest extends AppTestBase {
@@ -42,19 +41,6 @@ public class CatalogueTest extends AppTestBase {
         MonetActivity coins = Robolectric.buildActivity(MonetActivity.class, intent).setup().get();
         await(() -> list(coins).getAdapter() != null);
         return coins;
-    }
-
-    private static ListView list(Activity coins) {
-        return coins.findViewById(R.id.gvMonet);
-    }
-
-    private static List<String> names(Activity coins) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list(coins).getAdapter().getCount(); i++) {
-            View row = row(list(coins), i);
-            out.add(text(row, R.id.namemonet) + " " + text(row, R.id.myear) + " " + text(row, R.id.namedvor));
-        }
-        return out;
     }
 
     @Test

@@ -40,26 +40,13 @@ public class SearchTest extends AppTestBase {
         return results;
     }
 
-    private static ListView list(Activity activity) {
-        return activity.findViewById(R.id.gvMonet);
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            out.add(text(row, R.id.namemonet) + " " + text(row, R.id.myear));
-        }
-        return out;
-    }
-
     @Test
     public void advancedSearchListsMatchesAndEditsCount() {
         startMain();
         SearchActivity results = find("олимп", "", 0);
         assertEquals("Найдено монет: 4", results.getTitle());
-        assertEquals(List.of("Эмблема Олимпиады 1977", "Олимпийский огонь 1980", "Эмблема Олимпиады 1977", "Олимпийский стадион 1980"),
-                names(list(results)));
+        assertEquals(List.of("Эмблема Олимпиады 1977 ММД", "Олимпийский огонь 1980 ММД", "Эмблема Олимпиады 1977 ЛМД", "Олимпийский стадион 1980 ЛМД"),
+                names(results));
 
         row(list(results), 1).findViewById(R.id.nmonet).performClick();
         Intent started = shadowOf(results).peekNextStartedActivity();
@@ -74,7 +61,7 @@ public class SearchTest extends AppTestBase {
         AddCommentActivity comment = next(results, AddCommentActivity.class).get();
         assertEquals("Олимпийский огонь 1980г.", comment.getTitle());
 
-        assertEquals(List.of("Эмблема Олимпиады 1977"), names(list(find("олимп", "1977", 8))));
+        assertEquals(List.of("Эмблема Олимпиады 1977 ММД"), names(find("олимп", "1977", 8)));
         assertEquals("Найдено монет: 0", find("", "1900", 0).getTitle());
         assertEquals("Найдено монет: 0", find("", "год", 0).getTitle());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -104,11 +91,11 @@ public class SearchTest extends AppTestBase {
         assertEquals("Найдено монет: 46", quick.getTitle());
         SearchView search = searchView(quick.getWindow().getDecorView());
         search.setQuery("победоносец 50", false);
-        assertEquals(List.of("Георгий Победоносец 2006", "Георгий Победоносец 2008"), names(list(quick)));
+        assertEquals(List.of("Георгий Победоносец 2006 ММД", "Георгий Победоносец 2008 СПМД"), names(quick));
         search.setQuery("сеятель 1976", false);
-        assertEquals(List.of("Червонец «Сеятель» 1976"), names(list(quick)));
+        assertEquals(List.of("Червонец «Сеятель» 1976 ЛМД"), names(quick));
         search.setQuery("лмд спящая", false);
-        assertEquals(List.of("Спящая красавица 1993"), names(list(quick)));
+        assertEquals(List.of("Спящая красавица 1993 ЛМД"), names(quick));
         search.setQuery("сеятель 1990", false);
         assertEquals(0, list(quick).getAdapter().getCount());
 

@@ -3,7 +3,14 @@ package an.osintsev.ruscollector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.widget.GridView;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,6 +20,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void freshInstallCopiesCatalogueAndShowsTiles() {
         MainActivity main = startMain();
+        AlertDialog location = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals("Где хранить базу монет?", shadowOf(location).getTitle());
+        assertEquals(List.of("Карта памяти"), List.of(shadowOf(location).getItems()));
         GridView grid = main.findViewById(R.id.gvMain);
         MainActivity.myAdapter tiles = (MainActivity.myAdapter) grid.getAdapter();
         assertEquals(5, tiles.getCount());
