@@ -26,10 +26,4 @@ public class BaseActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
         }
     }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        hideProgressDialog();
-    }
 }

@@ -28,7 +28,7 @@ public class CircularTransformation implements Transformation {
         paint.setShader(new BitmapShader(Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
                 (source.getHeight() - size) / 2, size, size), BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
         new Canvas(output).drawCircle(size / 2f, size / 2f, radius, paint);
-        if (output != source) source.recycle();
+        source.recycle();
         return output;
     }
 
