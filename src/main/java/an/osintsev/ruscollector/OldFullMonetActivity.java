@@ -186,7 +186,7 @@ private void fillData() {
 			str=(String) cursor.getString(cursor.getColumnIndex("http"));
 			if(str!=null){
 				adres=http+str;
-			} else butFull.setVisibility(View.GONE);	
+			}
 		}
 		cursor.close();
     } catch (final Throwable t) {
