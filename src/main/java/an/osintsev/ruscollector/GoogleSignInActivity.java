@@ -202,7 +202,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        Picasso.get().load(img)
+                        (img.isEmpty() ? Picasso.get().load(R.drawable.deffoto) : Picasso.get().load(img))
                                 .error(R.drawable.deffoto)
                                 .transform(new CircularTransformation(0))
                                 .into(image);

@@ -108,6 +108,8 @@ public class MonetActivity extends AppCompatActivity {
      */
     final String[] NameSort = {"nominal ASC, year ASC, _id ASC","year ASC, _id ASC, nominal ASC", "year DESC,_id DESC, nominal ASC", "name ASC,nominal ASC,year ASC", "value DESC,nominal ASC, year ASC, name ASC","price ASC, nominal ASC, year ASC, name ASC"};
     private int path = -1;
+    /** An editor's result that came back before the lists were read, as after a turn of the screen. */
+    private Runnable pendingResult;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -237,6 +239,7 @@ public class MonetActivity extends AppCompatActivity {
             gridview = (ListView) findViewById(R.id.gvMonet);
             mAdapter = new myAdapter(MonetActivity.this);
             gridview.setAdapter(mAdapter);
+            if (pendingResult != null) { pendingResult.run(); pendingResult = null; }
 
             //для заголовка
             setTitle(nametilt);
@@ -255,10 +258,6 @@ public class MonetActivity extends AppCompatActivity {
         try {
             // A stored path of 0 selects the two-argument helper constructor; any other value,
             // including the default -1, selects the three-argument one.
-            if (path==0){
-                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
-            }else dbOpenHelper = new ExternalDbOpenHelper (this, DB_NAME, 0);
-            database = dbOpenHelper.openDataBase();
             namelist = new ArrayList<String>();
             dvor = new ArrayList<String>();
             year = new ArrayList<String>();
@@ -270,6 +269,10 @@ public class MonetActivity extends AppCompatActivity {
             s_comment = new ArrayList<String>();
             s_myprice = new ArrayList<String>();
             s_pic_revers = new ArrayList<String>();
+            if (path==0){
+                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
+            }else dbOpenHelper = new ExternalDbOpenHelper (this, DB_NAME, 0);
+            database = dbOpenHelper.openDataBase();
 
             String m_dvor = (b_dvor)?"":" and show=0 ";
             // When error coins are hidden, a row with error set still appears if its value is
@@ -346,12 +349,12 @@ public class MonetActivity extends AppCompatActivity {
         }
     }
     /**
-     * position here is a row index, not an adapter position. An empty catalog price yields null.
+     * position here is a row index, not an adapter position. An empty catalog price yields an empty string.
      * Otherwise a non-empty user price takes precedence over the catalog price.
      */
     private String GetPrice(String p, int position){
         if (p.equals("")) {
-            return null;
+            return "";
         }
         String S=s_myprice.get(position).equals("")? p: (s_myprice.get(position).toString()) ;
         return S;
@@ -388,7 +391,7 @@ public class MonetActivity extends AppCompatActivity {
                 database.setTransactionSuccessful();
 
             } catch (SQLException e) {
-                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
@@ -417,7 +420,7 @@ public class MonetActivity extends AppCompatActivity {
                 database.execSQL(sql, new Object[]{st});
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
-                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
@@ -448,7 +451,7 @@ public class MonetActivity extends AppCompatActivity {
                 database.setTransactionSuccessful();
 
             } catch (SQLException e) {
-                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
@@ -504,6 +507,10 @@ public class MonetActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (nnmonet == null) {
+            pendingResult = () -> onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         if (resultCode== RESULT_OK){
             int kol=data.getIntExtra("an.osintsev.ruscollector.kol.monet",-1);
             // The export request 11013 also returns RESULT_OK, but its result carries no count
@@ -690,6 +697,7 @@ public class MonetActivity extends AppCompatActivity {
                     }
                     Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
+                    Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         if (out != null) out.close();

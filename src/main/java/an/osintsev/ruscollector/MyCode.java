@@ -63,7 +63,7 @@ public class MyCode {
 
         if (User != null) {
             // profile photo Url
-            display_img = User.getPhotoUrl().toString();
+            display_img = User.getPhotoUrl() != null ? User.getPhotoUrl().toString() : "";
 
             // A provider photo overrides the account photo, and the last non-null one wins.
             for (UserInfo profile : User.getProviderData()) {

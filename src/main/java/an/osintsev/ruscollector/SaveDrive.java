@@ -272,7 +272,8 @@ public class SaveDrive extends Activity {
         protected void onPostExecute(Void result) {
             if(mDriveServiceHelper!=null){
                 // The comment list is not compared; copydataout adds one comment per row anyway.
-                if (my_count.size() == my_quality.size() && my_quality.size() == my_price.size() &&
+                // Without a read of the database the lists are missing, which is a failure too.
+                if (my_count != null && my_count.size() == my_quality.size() && my_quality.size() == my_price.size() &&
                         (my_count.size() == my_price.size())){
                     StringBuilder sb = new StringBuilder();
 
@@ -389,6 +390,7 @@ public class SaveDrive extends Activity {
                         Toast.makeText(SaveDrive.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable(){
                 public void run(){

@@ -96,6 +96,8 @@ public class SearchActivity extends AppCompatActivity {
 	boolean b_typelist = true;
 	int ncount;
 	private int path=-1;
+	// результат редактора, вернувшийся до чтения списков (например, после поворота экрана)
+	private Runnable pendingResult;
 	private myAdapter mAdapter;
 
 	/* комментарий*/
@@ -225,7 +227,7 @@ public class SearchActivity extends AppCompatActivity {
 		// дефолтное значение
 		if (price_default.equals(""))
 		{
-			return null;
+			return "";
 		}
 		else 
 		if (!s_myprice.get(pos).equals(""))
@@ -246,6 +248,7 @@ public class SearchActivity extends AppCompatActivity {
 	        gridview = (ListView) findViewById(R.id.gvMonet);
 	        mAdapter = new myAdapter(SearchActivity.this);
 	        gridview.setAdapter(mAdapter);
+	        if (pendingResult != null) { pendingResult.run(); pendingResult = null; }
 	        setTitle(getResources().getString(R.string.resfind)+Integer.toString( ncount));
 	        if (WaitingDialog != null && WaitingDialog.isShowing()) {
 	    		WaitingDialog.dismiss();
@@ -502,6 +505,10 @@ public class SearchActivity extends AppCompatActivity {
 	@Override 
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 	  super.onActivityResult(requestCode, resultCode, data); 
+	  if (nnmonet == null) {
+		  pendingResult = () -> onActivityResult(requestCode, resultCode, data);
+		  return;
+	  }
 	  // data - данные из Intent 
 	  if (resultCode == RESULT_OK) {
 		  int kol_monet = data.getIntExtra("an.osintsev.ruscollector.kol.monet", -1);
@@ -689,10 +696,11 @@ public class SearchActivity extends AppCompatActivity {
 		         }
 		         Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
 		     } catch (IOException e) {
+		    	 Toast.makeText(this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
 			 } finally {
 			    try {
-			         os.close();
-			         fis.close();
+			         if (os != null) os.close();
+			         if (fis != null) fis.close();
 			     } catch (IOException e) {
 			     }
 	 		}
@@ -780,13 +788,6 @@ public class SearchActivity extends AppCompatActivity {
 		
 		try 
 		{
-			// путь к базе
-			if (path==0)
-				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
-			else
-				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME,0);
-			database = dbOpenHelper.openDataBase();
-			// чтение из БД
 			// создаем коллекцию для данных
 		
 			namelist = new ArrayList<String>();
@@ -804,7 +805,13 @@ public class SearchActivity extends AppCompatActivity {
 			s_comment = new ArrayList<String>();
 			s_myprice = new ArrayList<String>();
 			s_pic_revers = new ArrayList<String>();
-			
+			// путь к базе
+			if (path==0)
+				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
+			else
+				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME,0);
+			database = dbOpenHelper.openDataBase();
+			// чтение из БД
 			String s_query=Query+sql_query;
 			
 			// получим курсор - по итогу
@@ -867,7 +874,7 @@ public class SearchActivity extends AppCompatActivity {
 				database.execSQL(SQL);
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
-				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
 			} finally {
 			    // Конец транзакции
 				database.endTransaction();
@@ -904,7 +911,7 @@ public class SearchActivity extends AppCompatActivity {
 				database.execSQL(SQL, new Object[]{comment_monet, id_monet});
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
-				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
 			} finally {
 			    // Конец транзакции
 				database.endTransaction();
@@ -940,7 +947,7 @@ public class SearchActivity extends AppCompatActivity {
 				database.execSQL(SQL, new Object[]{myprice_monet, id_monet});
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
-				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				runOnUiThread(() -> Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show());
 			} finally {
 			    // Конец транзакции
 				database.endTransaction();

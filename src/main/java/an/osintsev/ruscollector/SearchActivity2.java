@@ -111,6 +111,8 @@ public class SearchActivity2 extends AppCompatActivity {
      * helper, and any other value uses the three-argument one.
      */
     private int path = -1;
+    /** An editor's result that came back before the lists were read, as after a turn of the screen. */
+    private Runnable pendingResult;
 
     int TypeSortMoney;
 
@@ -182,8 +184,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 // newText is text entered by user to SearchView
                 // узнает и отображает найденное при смене текста
                 String condition_query = newText;
-                // Trimming drops spaces at the ends, so only the spaces between words create extra
-                // words.
+                // Trimming drops spaces at the ends, so that no empty word is searched for.
                 condition_query = condition_query.trim();
                 UpdateShow(condition_query);
                 // Returning false leaves the default handling of the text change to the
@@ -206,7 +207,7 @@ public class SearchActivity2 extends AppCompatActivity {
     private void UpdateShow(String query){
         //узнаем сколько слов
         showlist.clear();
-        String[] sr = query.split(" ");
+        String[] sr = query.split(" +");
 
 
         int count=0;
@@ -293,7 +294,7 @@ public class SearchActivity2 extends AppCompatActivity {
     private String GetPrice(String priceold, int a)
     {
         if (priceold.equals(""))
-            return null;
+            return "";
 
 
 
@@ -309,13 +310,6 @@ public class SearchActivity2 extends AppCompatActivity {
     private void fillData()
     {
         try{
-            //открываем базу
-            if (path==0)
-                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
-            else
-                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
-            database = dbOpenHelper.openDataBase();
-            //создаем курсор для хождения по таблице
             namelist = new ArrayList<String>();
             dvor = new ArrayList<String>();
             year = new ArrayList<String>();
@@ -331,6 +325,13 @@ public class SearchActivity2 extends AppCompatActivity {
             s_pic_revers = new ArrayList<String>();
 
             nominal_list = new ArrayList<Integer>();
+            //открываем базу
+            if (path==0)
+                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
+            else
+                dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
+            database = dbOpenHelper.openDataBase();
+            //создаем курсор для хождения по таблице
             // The local Query and NameSort hide the fields of the same name, so the field string
             // is never changed.
             String Query = this.Query;
@@ -566,6 +567,7 @@ public class SearchActivity2 extends AppCompatActivity {
             gridview=(ListView)findViewById(R.id.gvMonet);
             mAdapter = new myAdapter(SearchActivity2.this);
             gridview.setAdapter(mAdapter);
+            if (pendingResult != null) { pendingResult.run(); pendingResult = null; }
 
             SearchActivity2.this.setTitle(getResources().getString(R.string.resfind)+Integer.toString(ncount));
             if (WaitingDialog != null && WaitingDialog.isShowing())
@@ -657,6 +659,10 @@ public class SearchActivity2 extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        if (nnmonet == null) {
+            pendingResult = () -> onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         if (resultCode == RESULT_OK)
         {
@@ -883,7 +889,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
 
                     } catch (IOException e) {
-
+                        Toast.makeText(SearchActivity2.this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();//отобразить сообщение
                     } finally {
                         // Close the streams
                         try {

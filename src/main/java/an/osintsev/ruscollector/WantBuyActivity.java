@@ -198,9 +198,8 @@ public class WantBuyActivity extends Activity {
                     // MyCode.button_pressed is a static timestamp, so the one-second lockout is
                     // shared with anything else that reads it.
                     MyCode.button_pressed = System.currentTimeMillis();
-                    // The button is hidden while a request is in flight, and only a successful
-                    // reload through displayMonets and ShowUI shows it again.
-                    fab.setVisibility(View.INVISIBLE);
+                    // The button is hidden while a request is in flight; a successful reload
+                    // through displayMonets and ShowUI, or the error, shows it again.
                     if (!status) {
                         // With an empty price field, no request is sent.
                         if (!input.getText().toString().equals("")) {
@@ -237,10 +236,12 @@ public class WantBuyActivity extends Activity {
                                     params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
                                     // On success the list is reloaded, which recomputes status and
                                     // redraws the button through ShowUI.
+                                    fab.setVisibility(View.INVISIBLE);
                                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddBuy), params, new FunctionCallback<List<ParseObject>>() {
                                         @Override
                                         public void done(List<ParseObject> object, ParseException e) {
                                             if (e != null) {
+                                                fab.setVisibility(View.VISIBLE);
                                                 MyCode.alert(e.getMessage(), WantBuyActivity.this);
                                             } else {
                                                 displayMonets();
@@ -269,10 +270,12 @@ public class WantBuyActivity extends Activity {
                         params.put("UID", mAuth.getCurrentUser().getUid());
                         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
+                        fab.setVisibility(View.INVISIBLE);
                         ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelBuy), params, new FunctionCallback<List<ParseObject>>() {
                             @Override
                             public void done(List<ParseObject> object, ParseException e) {
                                 if (e != null) {
+                                    fab.setVisibility(View.VISIBLE);
                                     MyCode.alert(e.getMessage(), WantBuyActivity.this);
                                 } else {
                                     displayMonets();

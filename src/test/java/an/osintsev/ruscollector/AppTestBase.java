@@ -120,6 +120,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Puts a folder where the database file stands, so that the app cannot open it. */
+    static File breakDatabase() {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ruscollector.db");
+        if (!file.delete() || !file.mkdir()) throw new AssertionError("database not replaced");
+        return file;
+    }
+
     /** The row view at the position of a list, as the list would show it. */
     static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

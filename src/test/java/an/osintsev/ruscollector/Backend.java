@@ -35,8 +35,12 @@ final class Backend {
 
     /** Google sign-in's result for an account whose ID token names this user. */
     static Intent signInResult(String uid, String name, String email) throws Exception {
-        JSONObject claims = new JSONObject().put("sub", uid).put("email", email).put("name", name)
-                .put("picture", "http://127.0.0.1:" + ParseStandIn.PORT + "/photo/" + uid + ".png");
+        return signInResult(uid, name, email, "http://127.0.0.1:" + ParseStandIn.PORT + "/photo/" + uid + ".png");
+    }
+
+    /** The same for an account whose photo is the given one; null for an account with none. */
+    static Intent signInResult(String uid, String name, String email, String picture) throws Exception {
+        JSONObject claims = new JSONObject().put("sub", uid).put("email", email).put("name", name).put("picture", picture);
         String token = "e30." + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
         // Only this version's obfuscated factory makes an account with an ID token: tests only.

@@ -20,8 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CatalogueTest extends AppTestBase {
@@ -79,6 +82,36 @@ public class CatalogueTest extends AppTestBase {
         coins.onBackPressed();
         returnResult(gold, started, coins);
         await(() -> "1/2".equals(text(row(tiles, 0), R.id.nnmon)));
+    }
+
+    @Test
+    public void countEditedWhileTheListIsRecreatedIsKept() {
+        startMain();
+        ActivityController<MonetActivity> coins = Robolectric.buildActivity(MonetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonetActivity.class).putExtra("an.osintsev.ruscollector.id_subgeneral", 6)).setup();
+        await(() -> list(coins.get()).getAdapter() != null);
+        row(list(coins.get()), 1).findViewById(R.id.nmonet).performClick();
+        Intent editIntent = shadowOf(coins.get()).peekNextStartedActivity();
+        AddMonetActivity edit = next(coins.get(), AddMonetActivity.class).get();
+        ((EditText) edit.findViewById(R.id.kolmonet)).setText("4");
+        edit.button_Click(edit.findViewById(R.id.ok));
+        // The screen turns while the editor is open; the result comes before the list is read again.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        coins.recreate();
+        returnResult(coins.get(), editIntent, edit);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        await(() -> "4".equals(db("select value from monets where _id=13")));
+        await(() -> list(coins.get()).getAdapter() != null && "4".equals(text(row(list(coins.get()), 1), R.id.nmonet)));
+    }
+
+    @Test
+    public void coinListReportsADatabaseThatCannotBeOpened() {
+        startMain();
+        breakDatabase();
+        assertEquals(0, list(openCoins(6)).getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка базы данных: "));
     }
 
     @Test

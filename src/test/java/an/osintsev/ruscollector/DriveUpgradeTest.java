@@ -63,6 +63,12 @@ public class DriveUpgradeTest extends AppTestBase {
     public void saveHandsTheCollectionToDrive() throws Exception {
         startMain();
         SaveDrive drive = signedInDrive();
+        File folder = breakDatabase();
+        drive.onClickSave(null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Не удалось прочитать коллекцию", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(folder.delete());
         drive.onClickSave(null);
         // Google Drive cannot be reached here: the Drive client's call ends in its failure listener.
         await(() -> ShadowToast.getTextOfLatestToast() != null);

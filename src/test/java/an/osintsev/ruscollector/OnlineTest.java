@@ -82,11 +82,15 @@ public class OnlineTest extends AppTestBase {
 
     /** Signs in through the sign-in screen with the account that Google's screen hands back. */
     static GoogleSignInActivity signIn(Activity from, String uid, String name) throws Exception {
+        return signIn(from, Backend.signInResult(uid, name, uid + "@mail.example"));
+    }
+
+    static GoogleSignInActivity signIn(Activity from, Intent account) {
         shadowOf(from).clickMenuItem(R.id.autorisation);
         GoogleSignInActivity screen = next(from, GoogleSignInActivity.class).get();
         screen.findViewById(R.id.sign_in_button).performClick();
         Intent google = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(google, Activity.RESULT_OK, Backend.signInResult(uid, name, uid + "@mail.example"));
+        shadowOf(screen).receiveResult(google, Activity.RESULT_OK, account);
         await(() -> screen.findViewById(R.id.sign_out_and_disconnect).getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -105,6 +109,9 @@ public class OnlineTest extends AppTestBase {
         await(() -> screen.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
         assertEquals("Вы не вошли в аккаунт", text(screen.getWindow().getDecorView(), R.id.status));
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+
+        GoogleSignInActivity noPhoto = signIn(main, Backend.signInResult("u2", "Мария", "u2@mail.example", null));
+        assertEquals(" Мария", text(noPhoto.getWindow().getDecorView(), R.id.fio));
     }
 
     private static WantBuyActivity offers(Activity from) {
@@ -136,10 +143,12 @@ public class OnlineTest extends AppTestBase {
         assertEquals("65000", ((EditText) want.findViewById(R.id.input)).getText().toString());
         offer(want, "60000");
         await(() -> "Добавлять предложения можно только с подпиской продавца".equals(dialogMessage()));
+        assertEquals(View.VISIBLE, want.findViewById(R.id.fab).getVisibility());
 
         Backend.subscribed.add("seller1");
         want = offers(main);
         offer(want, "");
+        assertEquals(View.VISIBLE, want.findViewById(R.id.fab).getVisibility());
         offer(want, "61000");
         ListView list = want.findViewById(R.id.list_of_buy);
         await(() -> list.getAdapter().getCount() == 1);

@@ -1,6 +1,7 @@
 package an.osintsev.ruscollector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,10 @@ public class SearchTest extends AppTestBase {
         assertEquals("Найдено монет: 0", find("", "1900", 0).getTitle());
         assertEquals("Найдено монет: 0", find("", "год", 0).getTitle());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        breakDatabase();
+        assertEquals(0, list(find("олимп", "", 0)).getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка базы данных: "));
     }
 
     private static SearchView searchView(View view) {
@@ -142,5 +147,11 @@ public class SearchTest extends AppTestBase {
         create = shadowOf(results).getNextStartedActivity();
         shadowOf(results).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
         assertEquals(List.of("Название|Монетный двор|Год|Кол-во|Комментарий", "Червонец «Сеятель»|ЛМД|1976|0|"), sheet(out));
+
+        File nowhere = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone/list.xls");
+        shadowOf(results).clickMenuItem(R.id.menucsv);
+        create = shadowOf(results).getNextStartedActivity();
+        shadowOf(results).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(nowhere)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: java.io.FileNotFoundException"));
     }
 }
