@@ -422,8 +422,8 @@ private AdapterView.OnItemClickListener gridviewOnItemClickListener = new Adapte
 	Intent intent = new Intent(Colection.this, MonetActivity.class);
 	intent.putExtra("an.osintsev.ruscollector.id_subgeneral", idlist.get(position));
 	intent.putExtra("an.osintsev.ruscollector.id_general", id_general);
-	// 1002 must match the request code checked in onActivityResult.
-	startActivityForResult(intent, 1002);
+	// Must match the request code checked in onActivityResult.
+	startActivityForResult(intent, MyCode.SHOWMONET_REQUEST_CODE);
     }
 };
 
@@ -472,7 +472,7 @@ finally{
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	// The counts are refreshed only when MonetActivity returns RESULT_OK.
-	if (requestCode == 1002 && resultCode == RESULT_OK){
+	if (requestCode == MyCode.SHOWMONET_REQUEST_CODE && resultCode == RESULT_OK){
 		new update_base().execute();
 	}
 	

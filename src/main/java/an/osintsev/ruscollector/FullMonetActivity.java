@@ -53,7 +53,6 @@ public class FullMonetActivity extends Activity {
     private String APP_PREFERENCES = "mysettings";
     private SharedPreferences mSettings;
     private Button butBuy;
-    private int DELETE = 0;
     private int id_general = -1;
     private String info_year = "";
     private String info_name = "";
@@ -65,11 +64,10 @@ public class FullMonetActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fullinfo);
-        DELETE = 700000;
         Intent intent = getIntent();
         id_monet = intent.getIntExtra("an.osintsev.ruscollector.id_monet", -1);
         id_general = intent.getIntExtra("an.osintsev.ruscollector.id_general", -1);
-        mSettings = getSharedPreferences(APP_PREFERENCES, 0);
+        mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         b_dvor = sp.getBoolean(getString(R.string.APP_PREFERENCES_DVOR), true);
@@ -232,7 +230,7 @@ public class FullMonetActivity extends Activity {
     }
 
     public void onClick(View v) {
-        Intent shopping = new Intent("android.intent.action.VIEW");
+        Intent shopping = new Intent(Intent.ACTION_VIEW);
         shopping.setData(Uri.parse(adres));
         startActivity(shopping);
     }
@@ -250,7 +248,7 @@ public class FullMonetActivity extends Activity {
 
     public void Buy() {
         HashMap<String, Object> ford = new HashMap<>();
-        ford.put("idMonet", DELETE + id_monet);
+        ford.put("idMonet", MyCode.IDHelper.DELETERUSCOLLECTOR + id_monet);
         ford.put(getResources().getString(R.string.MyKey),  DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetCountWantHaveBuy), ford, new FunctionCallback<HashMap>() {
@@ -274,7 +272,7 @@ public class FullMonetActivity extends Activity {
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null) {
             Intent buyin = new Intent(this, WantBuyActivity.class);
-            buyin.putExtra("an.osintsev.ruscollector.id_monet", DELETE + id_monet);
+            buyin.putExtra("an.osintsev.ruscollector.id_monet", MyCode.IDHelper.DELETERUSCOLLECTOR + id_monet);
             buyin.putExtra("an.osintsev.ruscollector.type", 0);
             buyin.putExtra("an.osintsev.ruscollector.id_general", id_general);
             buyin.putExtra("an.osintsev.ruscollector.strrevers", str_revers);
@@ -283,7 +281,7 @@ public class FullMonetActivity extends Activity {
             buyin.putExtra("an.osintsev.ruscollector.info_name", info_name);
             buyin.putExtra("an.osintsev.ruscollector.price", price);
             buyin.putExtra("an.osintsev.ruscollector.qulity", 0);
-            startActivityForResult(buyin, 11012);
+            startActivityForResult(buyin, MyCode.BuyMonet_REQUEST_CODE);
         } else {
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
         }
@@ -291,7 +289,7 @@ public class FullMonetActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11012 && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.BuyMonet_REQUEST_CODE && resultCode == RESULT_OK) {
             Buy();
         }
     }

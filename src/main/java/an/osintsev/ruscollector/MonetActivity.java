@@ -182,8 +182,7 @@ public class MonetActivity extends AppCompatActivity {
             String nmonth = Integer.toString(cal.get(Calendar.MONTH)+1);
             String fileName = cal.get(Calendar.DAY_OF_MONTH) + "_" + nmonth + "_" + cal.get(Calendar.YEAR) + ".xls";
             spCreateDocument.putExtra(Intent.EXTRA_TITLE, fileName);
-            int req_code=11013;
-            startActivityForResult(spCreateDocument,req_code);
+            startActivityForResult(spCreateDocument, MyCode.SaveFile_REQUEST_CODE);
         }
         if (id == R.id.mcount) {
             monet_show();
@@ -513,7 +512,7 @@ public class MonetActivity extends AppCompatActivity {
         }
         if (resultCode== RESULT_OK){
             int kol=data.getIntExtra("an.osintsev.ruscollector.kol.monet",-1);
-            // The export request 11013 also returns RESULT_OK, but its result carries no count
+            // The export request also returns RESULT_OK, but its result carries no count
             // extra, so kol stays -1 and this branch skips it.
             if (kol!=-1) {
                 // The request code of every per-coin editor is the row index into the parallel
@@ -537,7 +536,7 @@ public class MonetActivity extends AppCompatActivity {
             new updateprice_base().execute(requestCode);
         }
 
-        if (requestCode == 11013 && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
             File currentFile;
             if (data != null) {
                     try {

@@ -97,8 +97,8 @@ public class SaveDrive extends Activity {
                 .build();
 
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-        // 60007 is matched in onActivityResult to pass the result to handleSignInResult.
-        startActivityForResult(client.getSignInIntent(), 60007);
+        // Matched in onActivityResult to pass the result to handleSignInResult.
+        startActivityForResult(client.getSignInIntent(), MyCode.RC_SIGN_IN);
     }
 
     private void handleSignInResult(Intent result) {
@@ -126,9 +126,9 @@ public class SaveDrive extends Activity {
 
     private void openFilePicker() {
         if (mDriveServiceHelper != null) {
-            // Same MIME type as OLD_TYPE used when saving, so the picker lists these backups.
-            Intent pickerIntent = mDriveServiceHelper.createFilePickerIntent("ruscollector/db");
-            startActivityForResult(pickerIntent, 1005);
+            // The MIME type used when saving, so the picker lists these backups.
+            Intent pickerIntent = mDriveServiceHelper.createFilePickerIntent(OLD_TYPE);
+            startActivityForResult(pickerIntent, MyCode.REQUEST_CODE_OPENDRIVE);
 
         }
     }
@@ -181,13 +181,13 @@ public class SaveDrive extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         switch (requestCode) {
-            case 60007:
+            case MyCode.RC_SIGN_IN:
                 if (resultCode == RESULT_OK && resultData != null) {
                     handleSignInResult(resultData);
                 }
                 break;
-            // 1005 is the file picker started by openFilePicker.
-            case 1005:
+            // The file picker started by openFilePicker.
+            case MyCode.REQUEST_CODE_OPENDRIVE:
                 if (resultCode == Activity.RESULT_OK && resultData != null) {
                     Uri uri = resultData.getData();
                     if (uri != null) {

@@ -212,7 +212,7 @@ public class SearchActivity extends AppCompatActivity {
 			  Calendar cal = Calendar.getInstance();
 			  String mon = Integer.toString(cal.get(cal.MONTH)+1);
 		      intent.putExtra(Intent.EXTRA_TITLE, cal.get(cal.DAY_OF_MONTH)+"_"+mon+"_"+cal.get(cal.YEAR)+".xls");
-			  startActivityForResult(intent, 11013);
+			  startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
 			  break;
 			}
 			return true;
@@ -529,7 +529,7 @@ public class SearchActivity extends AppCompatActivity {
 		  new updateprice_base().execute(requestCode);
 	  } 
 	  
-	  if (requestCode == 11013 && resultCode==RESULT_OK && data!=null) {
+	  if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode==RESULT_OK && data!=null) {
 		  File cf=null;
 		  try {
 			  cf = FileUtil.from(this, data.getData());

@@ -702,7 +702,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
 
         //сохранение в эксель
-        if (requestCode == 11013) {
+        if (requestCode == MyCode.SaveFile_REQUEST_CODE) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK && data != null) {
                 try {
@@ -1116,7 +1116,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     url = getResources().getString(R.string.buyhttp);
                     // The mint is read from the row's text view when the user clicks, so it is
                     // whatever the row shows at that moment.
