@@ -140,9 +140,8 @@ private Drawable GetImageDrawable(int _id) {
 			  try {
 				  // Читаем изображение из Assets
 				  InputStream ins = getAssets().open("titul/" + Integer.toString(_id) + ".gif");
-				  Drawable loaded = Drawable.createFromStream(ins, null);
+				  image = Drawable.createFromStream(ins, null);
 				  ins.close();
-				  image = loaded;
 			  } catch (Throwable t) {
 				  Toast.makeText(this,  "Ошибка при вычитывании изображения: " +  t.toString(), Toast.LENGTH_LONG).show();
 			  }

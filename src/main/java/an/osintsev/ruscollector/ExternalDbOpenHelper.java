@@ -42,7 +42,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
 		// file. If that file's stored version is below DB_VERSION, onUpgrade fires here.
 		super(context, databaseName, null, DB_VERSION);
 		ExternalDbOpenHelper.DB_NAME=databaseName;
-		DB_PATH = String.format("//data//data//%s//databases//",context.getPackageName().toString());
+		DB_PATH = String.format("//data//data//%s//databases//",context.getPackageName());
 		mContext = context;
 		copyDataBase();
 		this.getReadableDatabase();

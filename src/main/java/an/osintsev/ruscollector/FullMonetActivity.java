@@ -84,7 +84,7 @@ public class FullMonetActivity extends Activity {
         } catch (Throwable ex) {
 
         }
-        new FullMonetActivity.create_base().execute();
+        new create_base().execute();
     }
 
     private void fillData() {
@@ -101,8 +101,7 @@ public class FullMonetActivity extends Activity {
             while (cursor.moveToNext()) {
                 str_revers = cursor.getString(cursor.getColumnIndex("pic_revers"));
                 str_avers = cursor.getString(cursor.getColumnIndex("pic_avers"));
-                String ss = null;
-                ss = cursor.getString(cursor.getColumnIndex("name"));
+                String ss = cursor.getString(cursor.getColumnIndex("name"));
                 if (ss != null) {
                     info_name = ss;
                     listdata.add("Название монеты");
@@ -215,18 +214,14 @@ public class FullMonetActivity extends Activity {
             }
             cursor.close();
         } catch (Throwable ex) {
-            try {
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(FullMonetActivity.this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
-                    }
-                });
-            } catch (Throwable ex1) {
-                CloseDB();
-                throw ex1;
-            }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FullMonetActivity.this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
+        } finally {
+            CloseDB();
         }
-        CloseDB();
     }
 
     public void onClick(View v) {
@@ -259,9 +254,8 @@ public class FullMonetActivity extends Activity {
                     return;
                 }
                 if (ret != null) {
-                    Integer cc = 0;
-                    cc = (Integer) ret.get("buy");
-                    butBuy.setText(getResources().getString(R.string.bBuyMonet) + "(" + Long.toString(cc) + ")");
+                    Integer cc = (Integer) ret.get("buy");
+                    butBuy.setText(getResources().getString(R.string.bBuyMonet) + "(" + Integer.toString(cc) + ")");
                     butBuy.setVisibility(View.VISIBLE);
                 }
             }
@@ -359,7 +353,7 @@ public class FullMonetActivity extends Activity {
                });
             }
             butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
-            mAdapter = new FullMonetActivity.myAdapter(FullMonetActivity.this);
+            mAdapter = new myAdapter(FullMonetActivity.this);
             gridview.setAdapter(mAdapter);
         }
         @Override

@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         // Location 1 (external) is kept as stored. For -1 or 0 the internal database file decides.
         if (path < 1) {  // путь не определен или база во внутренней памяти
             try {
-                String path_ = String.format("//data//data//%s//databases//", this.getPackageName().toString());
+                String path_ = String.format("//data//data//%s//databases//", this.getPackageName());
 
                 File f = new File(path_, DB_NAME);
                 if (f.exists()) {

@@ -355,8 +355,7 @@ public class MonetActivity extends AppCompatActivity {
         if (p.equals("")) {
             return "";
         }
-        String S=s_myprice.get(position).equals("")? p: (s_myprice.get(position).toString()) ;
-        return S;
+        return s_myprice.get(position).equals("")? p: s_myprice.get(position);
     }
     /**
      * Loads the asset named by pic_revers plus ".gif". On any failure it shows a toast and returns
@@ -367,8 +366,7 @@ public class MonetActivity extends AppCompatActivity {
         Drawable d = null;
         try {
             AssetManager assetManager = getAssets();
-            final InputStream istr;
-            istr = assetManager.open(s_pic_revers.get(position)+ ".gif");
+            InputStream istr = assetManager.open(s_pic_revers.get(position)+ ".gif");
             d = Drawable.createFromStream(istr, null);
             istr.close();
         } catch (final Throwable error) {

@@ -148,7 +148,7 @@ public class MyCode {
         String text1 = "";
 
         for (int i = 0; i < text.length(); i++) {
-            text1 = text1 +  Character.toLowerCase(text.toString().charAt(i)) ;
+            text1 = text1 +  Character.toLowerCase(text.charAt(i)) ;
         }
 
         return text1;

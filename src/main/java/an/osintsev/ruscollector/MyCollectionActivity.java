@@ -259,9 +259,9 @@ public class MyCollectionActivity extends Activity {
 			rmonet.setText("Раритетных монет: " + Integer.toString(tt));
 			// The line is hidden when no rarities are owned.
 			if (tt == 0)
-				rmonet.setVisibility(android.view.View.GONE);
+				rmonet.setVisibility(View.GONE);
 			else
-				rmonet.setVisibility(android.view.View.VISIBLE);
+				rmonet.setVisibility(View.VISIBLE);
 
 		} catch (Throwable t) {
 			Toast.makeText(this, "Ошибка при работе с базой: " + t.toString(), Toast.LENGTH_LONG).show();
@@ -281,7 +281,7 @@ public class MyCollectionActivity extends Activity {
 			database = dbOpenHelper.openDataBase();
 
 			// This ignores QWhere and all display filters and counts only owned non-rare coins.
-			String querry2 = "" + "select monets.nominal,monets.price,monets.value,monets.id_subgeneral,monets.quality,monets._id,monets.myprice from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where monets.raritet<2 and monets.value>0";
+			String querry2 = "select monets.nominal,monets.price,monets.value,monets.id_subgeneral,monets.quality,monets._id,monets.myprice from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where monets.raritet<2 and monets.value>0";
 			Cursor c;
 			Double sum = 0.0;
 			c = database.rawQuery(querry2, null);
@@ -308,8 +308,7 @@ public class MyCollectionActivity extends Activity {
 
 					} else {
 						// возьмем цену по номиналу (номинал хранится в копейках)
-						String xxxn = c.getString(0);
-						tprice = Float.parseFloat(xxxn) / 100;
+						tprice = Float.parseFloat(c.getString(0)) / 100;
 						pr1 = (double) (val * tprice);
 					}
 				} else { // цена задана

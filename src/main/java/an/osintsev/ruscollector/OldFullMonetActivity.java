@@ -90,100 +90,100 @@ private void fillData() {
 		while(cursor.moveToNext()){
 			str_revers=cursor.getString(cursor.getColumnIndex("pic_revers"));
 			str_avers=cursor.getString(cursor.getColumnIndex("pic_avers"));			
-			String str=(String) cursor.getString(cursor.getColumnIndex("name"));
+			String str=cursor.getString(cursor.getColumnIndex("name"));
 			if(str!=null){
 				// listdata alternates caption and value, so even indexes are captions and odd
 				// indexes are values. The adapter's row colouring depends on this pairing.
 				listdata.add("Название монеты");
 				listdata.add(str);
 			}		
-			str=(String) cursor.getString(cursor.getColumnIndex("year"));
+			str=cursor.getString(cursor.getColumnIndex("year"));
 			if(str!=null){
 				listdata.add("Год");
 				listdata.add(str);
 			}	
 			// The mint row appears only when the preference is on, which defaults to true.
 			if(b_dvor){	
-				str=(String) cursor.getString(cursor.getColumnIndex("dvor"));
+				str=cursor.getString(cursor.getColumnIndex("dvor"));
 				if(str!=null){
 					listdata.add("Монетный двор");
 					listdata.add(str);
 				}	
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("date_vipusk"));
+			str=cursor.getString(cursor.getColumnIndex("date_vipusk"));
 			if(str!=null){
 				listdata.add("Дата выпуска");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("tiraz"));
+			str=cursor.getString(cursor.getColumnIndex("tiraz"));
 			if(str!=null){
 				listdata.add("Тираж");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("splav"));
+			str=cursor.getString(cursor.getColumnIndex("splav"));
 			if(str!=null){
 				listdata.add("Металл");
 				listdata.add(str);
 			}			
-			str=(String) cursor.getString(cursor.getColumnIndex("massa"));
+			str=cursor.getString(cursor.getColumnIndex("massa"));
 			if(str!=null){
 				listdata.add("Масса,г");
 				listdata.add(str);
 			}
-			str=(String) cursor.getString(cursor.getColumnIndex("diametr"));
+			str=cursor.getString(cursor.getColumnIndex("diametr"));
 			if(str!=null){
 				listdata.add("Диаметр,мм");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("tolshcina"));
+			str=cursor.getString(cursor.getColumnIndex("tolshcina"));
 			if(str!=null){
 				listdata.add("Толщина,мм");
 				listdata.add(str);
 			}
-			str=(String) cursor.getString(cursor.getColumnIndex("gurt"));
+			str=cursor.getString(cursor.getColumnIndex("gurt"));
 			if(str!=null){
 				listdata.add("Гурт");
 				listdata.add(str);
 			}
-			str=(String) cursor.getString(cursor.getColumnIndex("avers"));
+			str=cursor.getString(cursor.getColumnIndex("avers"));
 			if(str!=null){
 				listdata.add("Аверс");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("revers"));
+			str=cursor.getString(cursor.getColumnIndex("revers"));
 			if(str!=null){
 				listdata.add("Реверс");
 				listdata.add(str);
 			}
-			str=(String) cursor.getString(cursor.getColumnIndex("katalog"));
+			str=cursor.getString(cursor.getColumnIndex("katalog"));
 			if(str!=null){
 				listdata.add("Каталожный номер");
 				listdata.add(str);
 			}
-			str=(String) cursor.getString(cursor.getColumnIndex("krauze"));
+			str=cursor.getString(cursor.getColumnIndex("krauze"));
 			// Unlike most fields, an empty Krause number is skipped as well as a null one.
 			if(str!=null && !str.equals("")){
 				listdata.add("Номер по Краузе");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("info"));
+			str=cursor.getString(cursor.getColumnIndex("info"));
 			if(str!=null){
 				listdata.add("Информация");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("price"));
+			str=cursor.getString(cursor.getColumnIndex("price"));
 			// A price of "0" is left out of the list.
 			if(!str.equals("0")){
 				listdata.add("Цена базовая, руб");
 				listdata.add(str);
 			}	
-			str=(String) cursor.getString(cursor.getColumnIndex("myprice"));
+			str=cursor.getString(cursor.getColumnIndex("myprice"));
 			if(!str.equals("")){
 				listdata.add("Моя цена");
 				listdata.add(str);
 			}	
 			// With no page address, adres stays "" and onPostExecute hides the link button.
-			str=(String) cursor.getString(cursor.getColumnIndex("http"));
+			str=cursor.getString(cursor.getColumnIndex("http"));
 			if(str!=null){
 				adres=http+str;
 			}

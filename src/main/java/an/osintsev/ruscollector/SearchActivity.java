@@ -332,7 +332,7 @@ public class SearchActivity extends AppCompatActivity {
 					if (!s_myprice.get(position).equals(""))
 						s_price = s_myprice.get(position).toString();
 					intent.putExtra("an.osintsev.ruscollector.edite", s_price);
-					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"г.");
 					startActivityForResult(intent, position);
 				}
 			});
@@ -374,7 +374,7 @@ public class SearchActivity extends AppCompatActivity {
 						if (s_comment.get(position)!=null)
 						s_comment_edit = s_comment.get(position).toString();
 						intent.putExtra("an.osintsev.ruscollector.comment", s_comment_edit);
-						intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+						intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"г.");
 						startActivityForResult(intent, position);
 					}
 				});
@@ -410,7 +410,7 @@ public class SearchActivity extends AppCompatActivity {
 					
 					Intent intent = new Intent(SearchActivity.this, AddMonetActivity.class);
 					intent.putExtra("an.osintsev.ruscollector.kol_monet", nnmonet.get(position));
-					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"\u0433.");
+					intent.putExtra("an.osintsev.ruscollector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+"г.");
 					startActivityForResult(intent, position);
 				}
 			});
@@ -822,13 +822,13 @@ public class SearchActivity extends AppCompatActivity {
 				// получаем данные, заносим их в поля
 				int id = cursor.getInt(cursor.getColumnIndex("_id")); 
 				int kolmonet = cursor.getInt(cursor.getColumnIndex("value")); // количество монет
-				nnmonet.add(Integer.valueOf(kolmonet));
-				idlist.add(Integer.valueOf(id));
+				nnmonet.add(kolmonet);
+				idlist.add(id);
 				id_subgenerallist.add(cursor.getInt(cursor.getColumnIndex("id_subgeneral")));
 				id_generallist.add(cursor.getInt(cursor.getColumnIndex("id_general")));
 				
 				
-				raritet.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("raritet"))));
+				raritet.add(cursor.getInt(cursor.getColumnIndex("raritet")));
 				namelist.add(cursor.getString(cursor.getColumnIndex("name")));
 				if (!b_dvor)
 					dvor.add("");
@@ -836,7 +836,7 @@ public class SearchActivity extends AppCompatActivity {
 					dvor.add(cursor.getString(cursor.getColumnIndex("dvor")));
 				price.add(cursor.getString(cursor.getColumnIndex("price")));
 				year.add(cursor.getString(cursor.getColumnIndex("year")));
-				nquality.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("quality"))));
+				nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
 				s_comment.add(cursor.getString(cursor.getColumnIndex("coment")));
 				s_myprice.add(cursor.getString(cursor.getColumnIndex("myprice")));
 				s_pic_revers.add(cursor.getString(cursor.getColumnIndex("pic_revers")));

@@ -288,8 +288,8 @@ public class SearchActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Returns null when the catalog price is empty. Otherwise the user's own price, when set,
-     * takes precedence over the catalog price.
+     * Returns an empty string when the catalog price is empty. Otherwise the user's own price,
+     * when set, takes precedence over the catalog price.
      */
     private String GetPrice(String priceold, int a)
     {
@@ -409,9 +409,8 @@ public class SearchActivity2 extends AppCompatActivity {
         try {
             InputStream ims = assetManager.open(s_pic_revers.get(a)+".gif");
             // загружаем как Drawable
-            Drawable loaded = Drawable.createFromStream(ims, null);
+            drawable = Drawable.createFromStream(ims, null);
             ims.close();
-            drawable = loaded;
         }
         catch(Throwable ex1) {
             Toast.makeText(this,"Ошибка при загрузке изображения: "+ex1.toString(),Toast.LENGTH_LONG).show();
@@ -673,7 +672,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 // back from the list.
                 nnmonet.set(requestCode, nmon);
 
-                new updatemonet_base().execute(Integer.valueOf(requestCode));
+                new updatemonet_base().execute(requestCode);
 
             }
         }
@@ -686,7 +685,7 @@ public class SearchActivity2 extends AppCompatActivity {
             // write ends.
             s_comment.set(requestCode, coment);
 
-            new updatecomment_base().execute(Integer.valueOf(requestCode));
+            new updatecomment_base().execute(requestCode);
 
         }
 
@@ -696,7 +695,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
             s_myprice.set(requestCode, s_price);
 
-            new updateprice_base().execute(Integer.valueOf(requestCode));
+            new updateprice_base().execute(requestCode);
 
         }
 
