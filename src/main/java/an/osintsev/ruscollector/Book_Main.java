@@ -135,9 +135,9 @@ public class Book_Main extends Activity{
         }
 
         @Override
-        public long getItemId(int poaition)
+        public long getItemId(int position)
         {
-            return poaition ;
+            return position ;
         }
 	}
 

@@ -127,9 +127,9 @@ public class ChoseType extends Activity {
         }
 
         @Override
-        public long getItemId(int poaition)
+        public long getItemId(int position)
         {
-            return poaition ;
+            return position ;
         }
 	}
 

@@ -242,11 +242,11 @@ public class FullMonetActivity extends Activity {
     }
 
     public void Buy() {
-        HashMap<String, Object> ford = new HashMap<>();
-        ford.put("idMonet", MyCode.IDHelper.DELETERUSCOLLECTOR + id_monet);
-        ford.put(getResources().getString(R.string.MyKey),  DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("idMonet", MyCode.IDHelper.DELETERUSCOLLECTOR + id_monet);
+        params.put(getResources().getString(R.string.MyKey),  DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4, 14))));
 
-        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetCountWantHaveBuy), ford, new FunctionCallback<HashMap>() {
+        ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetCountWantHaveBuy), params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap ret, ParseException e) {
                 if (e != null) {
@@ -303,12 +303,12 @@ public class FullMonetActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int items) {
-            return items;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public String getString(int items) {
-            return listdata.get(items).toString();
+        public String getString(int position) {
+            return listdata.get(position).toString();
         }
         @Override
         public long getItemId(int position) {

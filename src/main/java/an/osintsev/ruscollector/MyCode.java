@@ -55,8 +55,8 @@ public class MyCode {
      */
     private static String display_img = "";
 
-    public static void SetDisplayImg(String disoplay_img) {
-        MyCode.display_img = disoplay_img;
+    public static void SetDisplayImg(String display_img) {
+        MyCode.display_img = display_img;
     }
 
     public static String GetDisplayImg(FirebaseUser User) {

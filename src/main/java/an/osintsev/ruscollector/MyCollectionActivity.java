@@ -138,28 +138,28 @@ public class MyCollectionActivity extends Activity {
 			else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
 			database = dbOpenHelper.openDataBase();
 
-			String hi1 = "";
-			String hi2 = "";
-			String hi3 = "";
-			String hi4="";
-			String hi5="";
+			String b_dvorik = "";
+			String b_rarik = "";
+			String b_errorik = "";
+			String b_check_string="";
+			String b_monet="";
 
 			if (!b_check)
-				hi4=" and pokaz=1 ";
+				b_check_string=" and pokaz=1 ";
 			if (!b_dvor)
-				hi1 = " and monets.show=0 ";
+				b_dvorik = " and monets.show=0 ";
 			if (!b_error)
-				hi3 = " and (monets.error=0 or monets.value>0) ";
+				b_errorik = " and (monets.error=0 or monets.value>0) ";
 			if (!b_rar)
-				hi2 = " and monets.raritet!=2 ";
+				b_rarik = " and monets.raritet!=2 ";
 
 			for (int k = 0; k < 15; k++)
 				if (!mBoolCol[k])
-					hi5 += " and nominal!=" + nValueInt[k] + " ";
+					b_monet += " and nominal!=" + nValueInt[k] + " ";
 
 			// count(monets.value) counts every catalogue entry in the section, owned or not, which
 			// gives the "/ nn" total.
-			String querry = "select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=" + Integer.toString(razdel) + hi1 + hi3 + hi2  + hi4 + hi5;
+			String querry = "select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=" + Integer.toString(razdel) + b_dvorik + b_errorik + b_rarik  + b_check_string + b_monet;
 			Cursor c = database.rawQuery(querry, null);
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
@@ -168,7 +168,7 @@ public class MyCollectionActivity extends Activity {
 			}
 			c.close();
 
-			String querry2 = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=" + Integer.toString(razdel) + " and monets.value>0" + hi1 + hi3 + hi2 + hi4 + hi5;
+			String querry2 = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=" + Integer.toString(razdel) + " and monets.value>0" + b_dvorik + b_errorik + b_rarik + b_check_string + b_monet;
 			c = database.rawQuery(querry2, null);
 			c.moveToFirst();
 
@@ -221,29 +221,29 @@ public class MyCollectionActivity extends Activity {
 	private void fillraritet() {
 
 		try {
-			String hi1 = "";
-			String hi2 = "";
-			String hi3 = "";
-			String hi5 = "";
+			String b_dvorik = "";
+			String b_rarik = "";
+			String b_errorik = "";
+			String b_monet = "";
 
 			if (!b_dvor)
-				hi1 = " and monets.show=0 ";
+				b_dvorik = " and monets.show=0 ";
 			if (!b_error)
-				hi3 = " and (monets.error=0 or monets.value>0) ";
+				b_errorik = " and (monets.error=0 or monets.value>0) ";
 			if (!b_rar)
-				hi2 = " and monets.raritet!=2 ";
+				b_rarik = " and monets.raritet!=2 ";
 			for (int k = 0; k < 15; k++)
 				if (!mBoolCol[k])
-					hi5 += " and nominal!=" + nValueInt[k] + " ";
+					b_monet += " and nominal!=" + nValueInt[k] + " ";
 
 			if(path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
 			else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
 
 			database = dbOpenHelper.openDataBase();
 
-			// When b_rar is false, hi2 contradicts raritet=2, so the sum is always 0 and the line
+			// When b_rar is false, b_rarik contradicts raritet=2, so the sum is always 0 and the line
 			// is hidden.
-			String querry3 = "select sum(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where " + QWhere + " and monets.raritet=2" + hi1 + hi3 + hi2 + hi5;
+			String querry3 = "select sum(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where " + QWhere + " and monets.raritet=2" + b_dvorik + b_errorik + b_rarik + b_monet;
 			Cursor c = database.rawQuery(querry3, null);
 			int tt = 0;
 

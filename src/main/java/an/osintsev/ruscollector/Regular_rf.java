@@ -184,12 +184,12 @@ public class myAdapter extends BaseAdapter {
 	}
 	convertView.setBackgroundResource(R.drawable.grid2);
 	
-	ImageView cI = (ImageView) convertView.findViewById(R.id.iconreg);
+	ImageView imageView = (ImageView) convertView.findViewById(R.id.iconreg);
 	// mozg picks the full icon set. The two sets differ only at index 0.
 	if(mozg){
-		cI.setImageResource(mThumbIds[listRazdel.get(position)]);
+		imageView.setImageResource(mThumbIds[listRazdel.get(position)]);
 	}else {
-		cI.setImageResource(nfThumbIds[listRazdel.get(position)]);
+		imageView.setImageResource(nfThumbIds[listRazdel.get(position)]);
 	}
 
 	return convertView;

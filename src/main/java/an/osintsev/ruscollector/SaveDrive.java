@@ -77,8 +77,8 @@ public class SaveDrive extends Activity {
         setTitle("Google Drive");
         myProgressBar = findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE);
-        Load = findViewById(R.id.butSaveDrop);
-        Save = findViewById(R.id.butLoadDrop);
+        Save = findViewById(R.id.butSaveDrop);
+        Load = findViewById(R.id.butLoadDrop);
         // Both buttons stay disabled until sign-in succeeds and the Drive service is built.
         Load.setEnabled(false);
         Save.setEnabled(false);

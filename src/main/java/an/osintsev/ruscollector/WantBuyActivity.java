@@ -455,8 +455,8 @@ public class WantBuyActivity extends Activity {
     public class myAdapter extends BaseAdapter {
         private LayoutInflater mLayoutInflater;
 
-        public myAdapter(Context adapter) {
-            mLayoutInflater = LayoutInflater.from(adapter);
+        public myAdapter(Context context) {
+            mLayoutInflater = LayoutInflater.from(context);
         }
 
         @Override
