@@ -457,7 +457,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
                 //Обработка ошибок
-                Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
@@ -494,7 +494,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
                 //Обработка ошибок
-                Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
@@ -529,7 +529,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
                 //Обработка ошибок
-                Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show());
             } finally {
                 database.endTransaction();
             }
